@@ -156,6 +156,7 @@ public class SDKPresentImpl implements IPresenter {
             XJChannels.getInstance().exitGame(new ExitCallBack() {
                 @Override
                 public void exit() {
+                    mCallBack.onExit();
                 }
             });
         }
@@ -204,6 +205,9 @@ public class SDKPresentImpl implements IPresenter {
 
     @Override
     public int getGameId() {
+        if (mPackageDetailBean != null) {
+            return mPackageDetailBean.getGameid();
+        }
         return 0;
     }
 
@@ -251,7 +255,7 @@ public class SDKPresentImpl implements IPresenter {
 
     @Override
     public String getRegisterAgreementUrl() {
-        return null;
+        return getProtocol();
     }
 
     @Override
@@ -295,7 +299,7 @@ public class SDKPresentImpl implements IPresenter {
 
     @Override
     public boolean hasPermission(String p) {
-        return false;
+        return Utils.isHasPermission(Utils.getContext(), p);
     }
 
     @Override
@@ -420,8 +424,9 @@ public class SDKPresentImpl implements IPresenter {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        // Request code 50000 also goes to YLManager, and every result still reaches XJSDK.
-        if (requestCode == 50000) {
+        // Request code 50000 and the sidebar's file chooser (1001) also go to YLManager, and every
+        // result still reaches XJSDK.
+        if (requestCode == 50000 || requestCode == 1001) {
             YLManager.getInstance().setonActivityResult(activity, requestCode, resultCode, intent);
         }
         XJSDK.getInstance().onActivityResult(requestCode, resultCode, intent);
@@ -466,6 +471,7 @@ public class SDKPresentImpl implements IPresenter {
         ((BaseChannle) (ChannleFactory.getInstance().CreateChannle())).onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         YLManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance(activity).onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -535,7 +541,7 @@ public class SDKPresentImpl implements IPresenter {
     @Override
     public void requestPermission(Activity activity, String reason, PermissionHelper.PermissionGrantedCallback callback,
                                   PermissionHelper.PermissionDeniedCallback deniedCallback, String... permissions) {
-
+        PermissionHelper.getInstance(activity).requestPermission(activity, reason, callback, deniedCallback, permissions);
     }
 
     @Override
@@ -544,7 +550,8 @@ public class SDKPresentImpl implements IPresenter {
 
     @Override
     public void setDebug(boolean debug) {
-
+        LogUtil.setDebug(debug);
+        com.plugin.sdk.utils.LogUtil.setDebug(debug);
     }
 
     @Override

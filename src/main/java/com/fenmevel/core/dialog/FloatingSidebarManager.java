@@ -313,7 +313,7 @@ public class FloatingSidebarManager {
 
                 // 检查权限并打开文件选择器
                 if (checkPermissions()) {
-                    openFileChooser();
+                    FloatingSidebarManager.this.openFileChooser();
                 } else {
                     requestPermissions();
                 }
