@@ -10,12 +10,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.fenmevel.core.utils.YLSharePreferences;
 import com.sdkstub.server.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public final class SdkTestSupport {
     }
 
     public static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Puts an application meta-data value, as the game's manifest would. */
