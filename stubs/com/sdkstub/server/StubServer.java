@@ -162,7 +162,7 @@ public class StubServer {
         c.addProperty("show_service", "1");
         c.addProperty("show_unbind", "1");
         c.addProperty("authtype", 0);
-        c.add("jrtt", new JsonObject());
+        c.add("jrtt", obj("reporttype", "sdk"));
         c.add("yinli", obj("access_token", ""));
         c.add("douyinweb", obj("appid", "dy_stub_appid"));
         c.addProperty("allow_douyinweb_login", 1);
@@ -238,8 +238,11 @@ public class StubServer {
                 return third("wx:" + str(p, "code"));
             case "/user/douyin":
                 return third("dy:" + str(p, "code"));
-            case "/channel/login":
-                return third("ch:" + str(p, "channel_id") + ":" + str(p, "channel_data"));
+            case "/channel/login": {
+                // the channel user is the uid inside channel_data; its token changes every login
+                String data = str(p, "channel_data");
+                return third("ch:" + str(p, "channel_id") + ":" + (data.isEmpty() ? "" : str(JsonParser.parseString(data).getAsJsonObject(), "uid")));
+            }
             case "/sms/send": {
                 String phone = str(p, "phone");
                 if (phone.isEmpty()) return reply(1006, "手机号码不能为空", null);

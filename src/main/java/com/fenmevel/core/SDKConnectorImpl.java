@@ -250,7 +250,7 @@ public class SDKConnectorImpl implements CommonConnector {
      * 上报角色数据，不回调
      */
     public void submitData(YLUserExtraData extraData) {
-        post(sdkUrl(), "role/submit", userParams("role", gson.toJson(extraData)), Object.class, false, null);
+        post(sdkUrl(), "role/submit", userParams("role", extraData.toString()), Object.class, false, null);
     }
 
     /**

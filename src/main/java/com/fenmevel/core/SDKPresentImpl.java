@@ -131,7 +131,7 @@ public class SDKPresentImpl implements IPresenter {
         LogUtil.d("******exit******");
 
         // Only official mode shows its own confirm dialog. In channel mode the channel SDK handles
-        // exit and the callback here does nothing.
+        // exit and its callback tells the game onExit.
         if (XJChannels.getInstance().isXingJiaSDK()) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             dialog.setTitle("退出游戏");

@@ -18,8 +18,6 @@ import com.plugin.sdk.plugins.XJChannels;
 import com.plugin.sdk.utils.LogUtil;
 import com.plugin.sdk.utils.PhoneParameterUtils;
 
-import java.util.HashMap;
-
 /**
  * 插件入口：启动渠道 SDK（经 XJChannels），加载广告插件，并把广告调用和 Activity 生命周期交给已加载的插件。
  * 广告插件由清单 meta-data "XJ_AD" 写明 MWADs 实现的类名，initAD 时按类名创建；没有配置时广告调用回 onError。
@@ -31,9 +29,6 @@ public class XJSDK {
     private static final String NO_AD_PLUGIN = "广告插件未加载";
 
     private static XJSDK instance;
-
-    private String statisticsSerialNumber = "";
-    private String vestId = "";
 
     /**
      * initAD 在工作线程里赋值，游戏在主线程里读取
@@ -55,28 +50,17 @@ public class XJSDK {
     }
 
     /**
-     * 保存统计序列号和马甲包 id，启动渠道时随统计参数一并上报
+     * 没有统计 SDK，只记录统计参数
      */
     public void onApplicationInit(Application application, String statisticsAppId, String statisticsAppName, String statisticsSerialNumber, String vestId) {
-        this.statisticsSerialNumber = statisticsSerialNumber;
-        this.vestId = vestId;
         LogUtil.d("onApplicationInit:%s", statisticsAppId + "/" + statisticsAppName + "/" + statisticsSerialNumber + "/" + vestId);
     }
 
     /**
      * 启动渠道 SDK，结果交给 initCallback。设备参数在这里第一次用到，所以先初始化 PhoneParameterUtils。
-     * isReport 为 true 且 reportData 不为空时，把统计参数作为 "channel_init" 事件交给 reportData。
      */
     public void initChannel(Activity activity, boolean isReport, ReportData reportData, InitCallback initCallback, String statisticsAppId, String statisticsAppName) {
         PhoneParameterUtils.getInstance().init(activity);
-        if (isReport && reportData != null) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("statisticsAppId", statisticsAppId);
-            map.put("statisticsAppName", statisticsAppName);
-            map.put("statisticsSerialNumber", statisticsSerialNumber);
-            map.put("vestId", vestId);
-            reportData.report("channel_init", map);
-        }
         XJChannels.getInstance().init(activity, initCallback);
     }
 
