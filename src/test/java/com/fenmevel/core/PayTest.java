@@ -50,11 +50,16 @@ public class PayTest {
         return f.get(owner);
     }
 
-    /** A new tap by the player (not a double tap), then YLAPI.pay for 6 yuan. */
-    private void pay() throws Exception {
+    /** The player's next tap is a new one, not a double tap. */
+    private static void newTap() throws Exception {
         Field f = Utils.class.getDeclaredField("lastClickTime");
         f.setAccessible(true);
         f.set(null, 0L);
+    }
+
+    /** YLAPI.pay for 6 yuan. */
+    private void pay() throws Exception {
+        newTap();
         YLPayParams p = new YLPayParams();
         p.setPrice(600);
         p.setProductId("gem60");
@@ -126,7 +131,9 @@ public class PayTest {
             public void run() { }
         }, 0)); // its timer was stopped
         assertTrue(YLSharePreferences.getPayOrder(game).isEmpty());
-        await("purchase report", () -> server.reports.toString().contains(no));
+        for (String type : new String[] {"official", "yinli"}) { // the channel's and the gravity event's purchase reports
+            await(type, () -> server.reports.stream().anyMatch(r -> r.toString().contains("\"type\":\"" + type) && r.toString().contains(no)));
+        }
         closePage(page);
     }
 
@@ -147,6 +154,7 @@ public class PayTest {
     public void channelPayAnswersUnpaidThenVerifiesPaidOrder() throws Exception {
         setMetaData(XJChannels.XJ_CHANNEL, ChannelSDK.class.getName());
         game = initGame();
+        newTap();
         YLAPI.getInstance().login(game);
         await("channel login", () -> lastToken != null && lastToken.getCode() == 0);
         pay();
