@@ -315,7 +315,9 @@ public class StubServer {
                 return ok("支付成功", r);
             }
             case "/channel/notify": {
-                Order o = orders.get(str(p, "out_trade_no"));
+                // 登录时渠道交回的订单只有渠道订单号，即这里的 out_trade_no
+                String no = str(p, "out_trade_no");
+                Order o = orders.get(no.isEmpty() ? str(p, "order_no") : no);
                 if (o == null) return reply(2002, "订单不存在", null);
                 return ok("ok", json(o));
             }

@@ -3,7 +3,8 @@
  * billing, logout, switch account, exit and role-data hooks). XJChannels drives it; the manifest
  * meta-data XJ_CHANNEL holds the name of this class (or a subclass) and turns channel mode on.
  * It signs in a fixed channel user, its billing never takes money (every payment answers
- * PAY_FAILED), logout and switch account answer status 0, and exit confirms at once.
+ * PAY_FAILED, and the order is handed back for verification at the next login), logout and switch
+ * account answer status 0, and exit confirms at once.
  * Every call is logged and recorded in EVENTS so a test can read what the SDK was asked to do.
  */
 package com.stub.channel;
@@ -11,6 +12,7 @@ package com.stub.channel;
 import android.app.Activity;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,9 +57,18 @@ public class ChannelSDK {
         void onPayResult(int status, String orderNo);
 
         void onExit();
+
+        /**
+         * 渠道交回一个未完成的订单请游戏校验，type 1 为先通知服务器再校验
+         */
+        void onVerifyOrder(int type, String orderNo);
     }
 
     private Listener listener;
+    /**
+     * 没有收款的订单，下次登录时交回游戏校验
+     */
+    private final List<String> pendingOrders = new ArrayList<>();
 
     public String getChannelId() {
         return CHANNEL_ID;
@@ -73,6 +84,10 @@ public class ChannelSDK {
         String userData = "{\"uid\":\"" + CHANNEL_UID + "\",\"token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}";
         record("login:" + userData);
         listener.onLoginSuccess(CHANNEL_ID, CHANNEL_NAME, userData);
+        for (String orderNo : pendingOrders) {
+            listener.onVerifyOrder(1, orderNo);
+        }
+        pendingOrders.clear();
     }
 
     public void reportLoginResult(String status, String message) {
@@ -94,6 +109,7 @@ public class ChannelSDK {
      */
     public void pay(String orderNo, int price, String productName) {
         record("pay:" + orderNo + ":" + price + ":" + productName);
+        pendingOrders.add(orderNo);
         listener.onPayResult(PAY_FAILED, orderNo);
     }
 

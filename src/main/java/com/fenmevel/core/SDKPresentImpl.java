@@ -902,7 +902,7 @@ public class SDKPresentImpl implements IPresenter {
             public void addChannelOrderNotify(PayBean bean) {
                 // 1为已支付，开始校验订单
                 if (bean.getPay_status() == 1) {
-                    SDKPresentImpl.this.checkingOrder(payBean);
+                    SDKPresentImpl.this.checkingOrder(bean);
                 }
             }
         });

@@ -14,7 +14,6 @@ import com.fenmevel.core.network.callback.LoginCallback;
 import com.fenmevel.core.utils.PayTimerTask;
 import com.fenmevel.core.utils.Utils;
 import com.fenmevel.core.utils.YLSharePreferences;
-import com.plugin.sdk.callback.PayStatusCallBack;
 import com.plugin.sdk.plugins.XJChannels;
 import com.stub.channel.ChannelSDK;
 
@@ -151,7 +150,7 @@ public class PayTest {
     }
 
     @Test
-    public void channelPayAnswersUnpaidThenVerifiesPaidOrder() throws Exception {
+    public void channelPayAnswersUnpaidAndNextLoginVerifiesPaidOrder() throws Exception {
         setMetaData(XJChannels.XJ_CHANNEL, ChannelSDK.class.getName());
         game = initGame();
         newTap();
@@ -162,9 +161,10 @@ public class PayTest {
         String no = server.orderNumbers().get(0);
         assertTrue(ChannelSDK.EVENTS.contains("pay:" + no + ":600:60 gems"));
 
-        server.markPaid(no); // the channel then hands the order back for verification
-        ((PayStatusCallBack) field(XJChannels.class, "payStatusCallBack", XJChannels.getInstance())).verificationData(1, "ch-" + no);
+        server.markPaid(no); // the channel hands the unpaid order back for verification at the next login
+        newTap();
+        YLAPI.getInstance().login(game);
         awaitReceived("pay -153");
-        assertEquals(List.of("pay -150", "pay -153"), received.subList(received.size() - 2, received.size()));
+        assertEquals(1, Collections.frequency(received, "pay -153"));
     }
 }

@@ -69,6 +69,11 @@ public class XJChannels {
         public void onExit() {
             exitCallBack.exit();
         }
+
+        @Override
+        public void onVerifyOrder(int type, String orderNo) {
+            loginCallBack.verificationData(type, orderNo);
+        }
     };
 
     public static synchronized XJChannels getInstance() {
