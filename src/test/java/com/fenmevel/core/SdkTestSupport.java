@@ -24,6 +24,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /**
  * Shared set-up for the tests: a fresh server stand-in and fresh SDK singletons per test, a
  * game callback that records what the game receives, and a wait that runs the main looper.
@@ -59,6 +62,7 @@ public final class SdkTestSupport {
 
     /** A fresh server stand-in and fresh SDK singletons; the privacy agreement is given. */
     public static StubServer freshStart() throws Exception {
+        settlePreviousTest();
         if (server != null) {
             server.stop();
         }
@@ -72,6 +76,31 @@ public final class SdkTestSupport {
         lastToken = null;
         YLSharePreferences.setPrivacyAgreement(app(), true);
         return server;
+    }
+
+    /**
+     * Replies to the previous test's requests are posted to the main looper whenever they arrive:
+     * let them arrive and run here, against the previous test's state, and drop what they throw.
+     */
+    private static void settlePreviousTest() throws Exception {
+        Field field = SDKConnectorImpl.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object connector = field.get(null);
+        if (connector == null) {
+            return;
+        }
+        field = SDKConnectorImpl.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) field.get(connector)).dispatcher();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            System.out.println("dropped a reply to the previous test: " + e);
+        }
     }
 
     public static Application app() {

@@ -4,23 +4,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenmevel.core.utils.LogUtil;
 import com.fenmevel.core.utils.Utils;
 
 /**
- * 用户协议 / 隐私政策页面：标题加一个加载 url 的 WebView。
+ * 用户协议 / 隐私政策页面：标题加一个加载 url 的 WebView（支付页面 YLPayDialogFragment 也用它）。
  * url 可能为 null（协议地址还没取到），这时只显示标题和空白页面。
  */
 public class YLRegisterAgreementDialogFragment extends DialogFragment {
@@ -59,7 +63,7 @@ public class YLRegisterAgreementDialogFragment extends DialogFragment {
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    private View createContentView(Context context) {
+    private View createContentView(final Context context) {
         int padding = Utils.dip2px(context, 12);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -80,7 +84,8 @@ public class YLRegisterAgreementDialogFragment extends DialogFragment {
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                // cancel 会走 onCancel，与返回键关闭一致
+                getDialog().cancel();
             }
         });
         titleBar.addView(tvClose);
@@ -90,8 +95,24 @@ public class YLRegisterAgreementDialogFragment extends DialogFragment {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // 协议页内的链接留在本 WebView 中打开
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            /**
+             * http(s) 页面留在 WebView 中；其他协议（如支付应用的跳转）交给系统打开
+             */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri uri = request.getUrl();
+                if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+                    return false;
+                }
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (Exception e) {
+                    LogUtil.w("can not open url: " + uri);
+                }
+                return true;
+            }
+        });
         root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
