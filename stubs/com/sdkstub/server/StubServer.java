@@ -208,7 +208,7 @@ public class StubServer {
                 do {
                     name = "yl" + (100000 + random.nextInt(900000));
                 } while (names.containsKey(name));
-                return ok("ok", obj("username", name, "password", Integer.toString(random.nextInt(Integer.MAX_VALUE), 36)));
+                return ok("ok", obj("username", name, "password", "pw" + (100000 + random.nextInt(900000))));
             }
             case "/user/register": {
                 String name = str(p, "username"), pwd = str(p, "password");
