@@ -57,12 +57,16 @@ public class BZNoticeDialog extends Dialog {
 
         public BZNoticeDialog build() {
             final OnConfirmListener l = listener;
-            return new BZNoticeDialog(activity, notice, l == null ? null : new Runnable() {
+            return create(activity, notice, l == null ? null : new Runnable() {
                 @Override
                 public void run() {
                     l.onConfirm();
                 }
             });
+        }
+
+        protected BZNoticeDialog create(Activity activity, PackageDetailBean.Notice notice, Runnable onConfirm) {
+            return new BZNoticeDialog(activity, notice, onConfirm);
         }
     }
 

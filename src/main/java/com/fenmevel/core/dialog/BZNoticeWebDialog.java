@@ -15,37 +15,18 @@ import com.fenmevel.core.model.PackageDetailBean;
  */
 public class BZNoticeWebDialog extends BZNoticeDialog {
 
-    public interface OnConfirmListener {
-        void onConfirm();
+    public interface OnConfirmListener extends BZNoticeDialog.OnConfirmListener {
     }
 
-    public static class Builder {
-        private final Activity activity;
-        private PackageDetailBean.Notice notice;
-        private OnConfirmListener listener;
+    public static class Builder extends BZNoticeDialog.Builder {
 
         public Builder(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
-        public Builder setNotice(PackageDetailBean.Notice notice) {
-            this.notice = notice;
-            return this;
-        }
-
-        public Builder setOnConfirmListener(OnConfirmListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public BZNoticeWebDialog build() {
-            final OnConfirmListener l = listener;
-            return new BZNoticeWebDialog(activity, notice, l == null ? null : new Runnable() {
-                @Override
-                public void run() {
-                    l.onConfirm();
-                }
-            });
+        @Override
+        protected BZNoticeDialog create(Activity activity, PackageDetailBean.Notice notice, Runnable onConfirm) {
+            return new BZNoticeWebDialog(activity, notice, onConfirm);
         }
     }
 
