@@ -53,6 +53,8 @@ public class StubServer {
     public final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<>());
     /** Size of the update file served at download/update.apk. */
     public static final int UPDATE_SIZE = 64 * 1024;
+    /** When set, the update file is served as by a server without ranges: always whole, 200, no length. */
+    public boolean plainDownloads;
 
     private HttpServer http;
     private PrivateKey privateKey;
@@ -438,13 +440,21 @@ public class StubServer {
         return map;
     }
 
-    /** The update file, with "Range: bytes=N-" resume as YJDownloadApk asks for it. */
-    private static void download(HttpExchange ex) throws IOException {
+    /** The update file, with "Range: bytes=N-" resume as YJDownloadApk asks for it unless plainDownloads is set. */
+    private void download(HttpExchange ex) throws IOException {
         byte[] file = new byte[UPDATE_SIZE];
         new java.util.Random(1).nextBytes(file);
         file[0] = 'P';
         file[1] = 'K';
         String range = ex.getRequestHeaders().getFirst("Range");
+        if (plainDownloads) {
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         int from = range == null ? 0 : Math.min(file.length, Integer.parseInt(range.replaceAll("\\D", "")));
         byte[] part = java.util.Arrays.copyOfRange(file, from, file.length);
         send(ex, range == null ? 200 : 206, "application/vnd.android.package-archive", part);

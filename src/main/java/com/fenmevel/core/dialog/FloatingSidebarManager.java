@@ -49,6 +49,7 @@ public class FloatingSidebarManager {
     private int sidebarWidth;
     private int windowType; // 窗口类型，为 0 时自动选择
     private boolean isShowing = false;
+    private boolean showAfterHide = false; // 隐藏动画结束后重新显示（方向改变时）
 
     // 状态变化回调
     private SidebarStateListener sidebarStateListener;
@@ -339,6 +340,8 @@ public class FloatingSidebarManager {
             e.printStackTrace();
         }
         isShowing = false;
+        sidebarWebView.stopLoading();
+        sidebarWebView.destroy();
     }
 
     /**
@@ -421,6 +424,14 @@ public class FloatingSidebarManager {
                 if (sidebarStateListener != null) {
                     sidebarStateListener.onSidebarHidden();
                 }
+
+                // 方向改变时的重新显示
+                if (showAfterHide) {
+                    showAfterHide = false;
+                    sidebarView.postDelayed(() -> {
+                        showSidebar();
+                    }, 150);
+                }
             }
         });
 
@@ -457,13 +468,9 @@ public class FloatingSidebarManager {
         if (isShowing) {
             // 如果宽度改变了，需要重新创建窗口
             if (oldWidth != sidebarWidth) {
-                // 先隐藏
+                // 先隐藏，隐藏动画结束后再延迟重新显示
+                showAfterHide = true;
                 hideSidebar();
-
-                // 延迟后重新显示
-                sidebarView.postDelayed(() -> {
-                    showSidebar();
-                }, 150);
             }
         } else {
             // 如果侧边栏没显示，更新初始位置（宽度已在 calculateSidebarWidth 中更新）

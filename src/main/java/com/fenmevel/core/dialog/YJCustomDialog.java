@@ -63,10 +63,10 @@ public class YJCustomDialog extends Dialog {
         if (YLManager.getInstance().getYLUserExtraData() != null) {
             YLUserExtraData data = YLManager.getInstance().getYLUserExtraData();
             url.append("roleId=").append(data.getRoleID()).append("&roleName=")
-                    .append(data.getRoleName()).append("&roleLevel=").append(data.getRoleLevel())
+                    .append(Uri.encode(data.getRoleName())).append("&roleLevel=").append(data.getRoleLevel())
                     .append("&roleCreateTime=").append(data.getRoleCreateTime())
                     .append("&serverId=").append(data.getServerID()).append("&serverName=")
-                    .append(data.getServerName()).append("&sex=").append(1).append("&");
+                    .append(Uri.encode(data.getServerName())).append("&sex=").append(1).append("&");
         }
         // screenResolution is width:height, e.g. "1080:2340".
         url.append("brand=").append(Build.BRAND).append("&model=").append(Build.MODEL)
@@ -164,7 +164,8 @@ public class YJCustomDialog extends Dialog {
             if (allowMultiple) {
                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            i.setType("image/*,video/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             ((Activity) mContext).startActivityForResult(i, REQUEST_CODE_FILE_PICKER);
         } catch (Exception ignored) {
             ignored.printStackTrace();

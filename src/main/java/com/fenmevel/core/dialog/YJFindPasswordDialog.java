@@ -118,7 +118,9 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
             case 209:
                 // 获取验证码
                 if (bean != null && bean.getCode() == 200) {
-                    // The countdown starts only after the server accepts the code request.
+                    // The button is disabled and the countdown starts only after the server accepts
+                    // the code request; onFinish enables it again.
+                    btnCode.setEnabled(false);
                     timer.start();
                 }
                 break;

@@ -66,7 +66,7 @@ public class YJLoginDialog extends YJBaseRegisterDialog implements View.OnClickL
 
     private static YJLoginDialog instance;
     public static YJLoginDialog getInstance(Context context){
-    	if(instance == null){
+    	if(instance == null || instance.mContext != context){
     		instance = new YJLoginDialog(context);
     	}
     	
@@ -311,13 +311,13 @@ public class YJLoginDialog extends YJBaseRegisterDialog implements View.OnClickL
         cbShowPassWord = (CheckBox) contentView.findViewById(loadId("gr_cbox_showpwd"));
         if (null != cbShowPassWord) {
             if (cbShowPassWord.isChecked()) {
-                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             cbShowPassWord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked)
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     else {
                         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }

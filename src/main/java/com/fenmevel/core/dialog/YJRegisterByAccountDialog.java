@@ -35,13 +35,13 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
     private static YJRegisterByAccountDialog instance;
 
     /**
-     * Creates one shared instance under the class lock, and later callers get it back with their
-     * context ignored. notifyDataChanged clears it, so the next call after a registration builds a
-     * new dialog.
+     * Creates one shared instance under the class lock, and later callers with the same context get
+     * it back; another context gets a new one. notifyDataChanged clears it, so the next call after a
+     * registration builds a new dialog.
      */
     public static YJRegisterByAccountDialog getInstance(Context context) {
         synchronized (YJRegisterByAccountDialog.class) {
-            if (instance == null) {
+            if (instance == null || instance.mContext != context) {
                 instance = new YJRegisterByAccountDialog(context);
             }
         }

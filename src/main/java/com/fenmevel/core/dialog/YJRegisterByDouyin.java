@@ -13,15 +13,14 @@ import com.plugin.sdk.utils.SharedPreferencesUtil;
 
 /**
  * Douyin registration screen with links to account login, phone registration and WeChat. The
- * private constructor limits it to one shared instance. Nothing here resets that instance, so the
- * first activity's dialog is reused.
+ * private constructor limits it to one shared instance, built again when another activity asks.
  */
 public class YJRegisterByDouyin extends YJBaseRegisterDialog implements View.OnClickListener {
     private static YJRegisterByDouyin instance;
 
     public static YJRegisterByDouyin getInstance(Activity activity) {
         synchronized (YJRegisterByDouyin.class) {
-            if (instance == null) {
+            if (instance == null || instance.getActivity() != activity) {
                 instance = new YJRegisterByDouyin(activity);
             }
         }

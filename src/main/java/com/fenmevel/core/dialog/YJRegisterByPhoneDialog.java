@@ -155,7 +155,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
 		case 212:
 			// Phone registration succeeded
 			exitRegister();
-			onRegisterSuccess(data, etPhone.getText().toString().trim(), etPassword.getText().toString().trim());
+			onRegisterSuccess(data, etPhone.getText().toString().trim(), etPassword == null ? "" : etPassword.getText().toString().trim());
 			break;
 
 		default:

@@ -13,14 +13,14 @@ import com.plugin.sdk.utils.SharedPreferencesUtil;
 
 /**
  * WeChat registration screen with links to account login, phone registration and Douyin. It keeps
- * one shared instance, and nothing here resets it.
+ * one shared instance, built again when another activity asks.
  */
 public class YJRegisterByWechat extends YJBaseRegisterDialog implements View.OnClickListener {
     private static YJRegisterByWechat instance;
 
     public static YJRegisterByWechat getInstance(Activity activity) {
         synchronized (YJRegisterByWechat.class) {
-            if (instance == null) {
+            if (instance == null || instance.getActivity() != activity) {
                 instance = new YJRegisterByWechat(activity);
             }
         }

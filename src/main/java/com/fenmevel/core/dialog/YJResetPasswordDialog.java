@@ -73,7 +73,7 @@ public class YJResetPasswordDialog extends YJBaseDialog implements View.OnClickL
         if(checkBox==gr_cbox_opwd){
             if(isChecked){
                 //显示密码
-                etOldPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 //隐藏密码
                 etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -82,7 +82,7 @@ public class YJResetPasswordDialog extends YJBaseDialog implements View.OnClickL
         if(checkBox==gr_cbox_npwd){
             if(isChecked){
                 //显示密码
-                etNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 //隐藏密码
                 etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -91,7 +91,7 @@ public class YJResetPasswordDialog extends YJBaseDialog implements View.OnClickL
         if(checkBox==gr_cbox_cpwd){
             if(isChecked){
                 //显示密码
-                etConfirmNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etConfirmNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 //隐藏密码
                 etConfirmNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

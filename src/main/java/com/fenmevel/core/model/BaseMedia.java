@@ -1,12 +1,13 @@
 package com.fenmevel.core.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Per-media report settings. Media classes in PackageDetailBean inherit these fields. The getters
  * are read-only; only report_out_day has a setter.
  */
-public class BaseMedia {
+public class BaseMedia implements Serializable {
 
     private long reportfixed;
     private int reportmoneytype;

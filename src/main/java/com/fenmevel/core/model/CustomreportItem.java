@@ -1,10 +1,12 @@
 package com.fenmevel.core.model;
 
+import java.io.Serializable;
+
 /**
  * One custom report rule. There are no setters, so the values come only from however the object is
  * built.
  */
-public class CustomreportItem {
+public class CustomreportItem implements Serializable {
     private String custom;
     private float custom_money;
     private float maxmoney;

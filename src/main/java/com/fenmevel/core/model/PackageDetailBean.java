@@ -236,7 +236,7 @@ public class PackageDetailBean implements Serializable {
     /**
      * Package-private, unlike most of the nested types, even though getShare() is public.
      */
-    class Share {
+    class Share implements Serializable {
         private String img;
         private String type;
         private String url;
@@ -260,7 +260,7 @@ public class PackageDetailBean implements Serializable {
      * Each getter falls back to the matching BaseService constant when the value is null or empty.
      * Callers therefore never get null or "" from these getters.
      */
-    public class Domain {
+    public class Domain implements Serializable {
         private String pay;
         private String sdk;
         private String report;
@@ -297,7 +297,7 @@ public class PackageDetailBean implements Serializable {
      * A non-static inner class, so each instance belongs to an enclosing PackageDetailBean and
      * cannot be created without one.
      */
-    public class CSJ {
+    public class CSJ implements Serializable {
 
         private String appid;
         private String reward_video_id;
@@ -319,7 +319,7 @@ public class PackageDetailBean implements Serializable {
         }
     }
 
-    public class YLH {
+    public class YLH implements Serializable {
 
         private String appid;
         private String appkey;
@@ -350,7 +350,7 @@ public class PackageDetailBean implements Serializable {
         }
     }
 
-    public class ForceUpdate {
+    public class ForceUpdate implements Serializable {
         private String insdesc;
         private String insname;
         private String insurl;
@@ -376,7 +376,7 @@ public class PackageDetailBean implements Serializable {
     /**
      * Package-private, like Share.
      */
-    class QZF {
+    class QZF implements Serializable {
         private String condition;
         private int enable;
         private String pf;
@@ -399,7 +399,7 @@ public class PackageDetailBean implements Serializable {
         }
     }
 
-    public class Notice {
+    public class Notice implements Serializable {
         private String begintime;
         private String endtime;
         private int enable;

@@ -132,7 +132,8 @@ public class PermissionUtils {
     /**
      * Joins the group labels of the permissions with commas and drops the trailing comma. For
      * example, {CAMERA, RECORD_AUDIO} gives "相机,麦克风". Two permissions from one group repeat the
-     * label, so READ_SMS and SEND_SMS give "短信,短信". A null or empty array gives "".
+     * label, so READ_SMS and SEND_SMS give "短信,短信". A permission outside the enum is shown by its
+     * own name. A null or empty array gives "".
      */
     private static String getPermissionDesc(String[] permissionsArray) {
         if (permissionsArray == null || permissionsArray.length == 0) {
@@ -141,7 +142,7 @@ public class PermissionUtils {
         StringBuilder sb = new StringBuilder();
         for (int i = 0, len = permissionsArray.length; i < len; i++) {
             Permission permission = Permission.valuesOf(permissionsArray[i]);
-            sb.append(permission.permissionDesc + ",");
+            sb.append((permission == null ? permissionsArray[i] : permission.permissionDesc) + ",");
         }
         return sb.substring(0, sb.length() - 1);
     }
@@ -249,7 +250,7 @@ public class PermissionUtils {
             if (grantedCallback.isEmpty()) {
                 if (permissionsList.size() > 0) {
                     String message = String.format(PERMISSION_HINT,
-                            Permission.valuesOf(permissionsList.get(0)).permissionDesc);
+                            getPermissionDesc(new String[]{permissionsList.get(0)}));
                     handleNeverAgain(activity, isInterrupt, message,
                             permissionsList.toArray(new String[permissionsList.size()]), CODE_MULTI_PERMISSION);
                     LogUtil.d("showMessageOKCancel requestPermissions");
@@ -349,7 +350,7 @@ public class PermissionUtils {
      */
     public static int requestPermission(final Activity activity, Permission permission, PermissionGrant grant) {
         int permissionResult = PackageManager.PERMISSION_GRANTED;
-        if (activity == null) {
+        if (activity == null || permission == null) {
             return PackageManager.PERMISSION_DENIED;
         }
         LogUtil.i("requestPermission requestCode:" + permission.getCode());
@@ -570,7 +571,9 @@ public class PermissionUtils {
             for (String permission : permissionList) {
                 sb.append(permission).append(",");
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (sb.length() > 0) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             return sb.toString();
         }
 
@@ -640,8 +643,7 @@ public class PermissionUtils {
         }
 
         /**
-         * Returns null for a name not in the enum. getPermissionDesc and the multi-request hint
-         * read a field from this result.
+         * Returns null for a name not in the enum.
          */
         public static Permission valuesOf(String permissionName) {
             for (Permission permission : values()) {

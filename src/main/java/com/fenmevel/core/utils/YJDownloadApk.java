@@ -49,7 +49,7 @@ public class YJDownloadApk {
     /**
      * 判断当前是否正在启动下载标识
      */
-    private boolean isDownload;
+    private volatile boolean isDownload;
     /**
      * 判断之前是否有调用过initDown，如果为false，则当前updateUtils对象需要等待initDown后才开始使用
      */
@@ -103,7 +103,7 @@ public class YJDownloadApk {
         String cacheKey;
         try {
             final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.update(key.getBytes(Charset.forName("UTF-8")), 0, key.length());
+            mDigest.update(key.getBytes(Charset.forName("UTF-8")));
             cacheKey = String.format("%032x", new BigInteger(1, mDigest.digest()));
         } catch (NoSuchAlgorithmException e) {
             cacheKey = "";
@@ -170,6 +170,10 @@ public class YJDownloadApk {
                 }
                 outputStream.flush();
             } else {
+                // A 200 answer ignores the range and sends the whole file, so writing starts over.
+                if (code == HttpURLConnection.HTTP_OK) {
+                    currentLength = 0;
+                }
                 totalSize = httpURLConnection.getContentLength() + currentLength;
                 saveKeyLength(context, totalSizeKeyName, totalSize);
 
@@ -183,6 +187,11 @@ public class YJDownloadApk {
                     currentLength += len;
                     updateProcess(totalSize, currentLength);
                 }
+            }
+            // Without a content length the total is known only once the whole body has been read.
+            if (httpURLConnection.getContentLength() < 0 && isDownload) {
+                totalSize = currentLength;
+                saveKeyLength(context, totalSizeKeyName, totalSize);
             }
         } catch (IOException e) {
             downException("下载apk出错，请检查网络后重试");
@@ -294,7 +303,7 @@ public class YJDownloadApk {
             processValue = totalSize; //安装完成
         } else if (downFile.exists()) {
             long tempTotalSize = readKeyLength(context, totalSizeKeyName);
-            if (tempTotalSize != 0 && totalSize != 0 && tempTotalSize != totalSize) {
+            if (tempTotalSize != 0 && totalSize > 0 && tempTotalSize != totalSize) {
                 //如果下载缓存文件长度与服务器总长度不一致，则说明内容有更新
                 downFile.delete();
                 processValue = 0;

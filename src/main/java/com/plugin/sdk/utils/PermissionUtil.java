@@ -142,10 +142,11 @@ public class PermissionUtil {
                     break;
                 }
             }
+            String[] strings = permissionList.toArray(new String[permissionList.size()]);
             if (i != permissionList.size()) {//完全禁止后下次就不会再次申请
-                permissionCheckCallBack.onUserHasAlreadyTurnedDownAndDontAsk(permissions);
+                permissionCheckCallBack.onUserHasAlreadyTurnedDownAndDontAsk(strings);
             } else {
-                permissionCheckCallBack.onUserHasAlreadyTurnedDown(permissions);
+                permissionCheckCallBack.onUserHasAlreadyTurnedDown(strings);
             }
         }
     }

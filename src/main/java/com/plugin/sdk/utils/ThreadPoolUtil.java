@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class ThreadPoolUtil {
 
     /**
-     * Remaining polls per token. The HashMap is not synchronized.
+     * Remaining polls per token. The HashMap is read and changed only under the class lock.
      */
     private static HashMap<String, Integer> orderLoopMap = new HashMap<>();
     /**
@@ -34,7 +34,7 @@ public class ThreadPoolUtil {
      * A run that is already scheduled still happens. The next loopOrderSchedule call with this
      * token starts a fresh count of 5.
      */
-    public static void cancelableLoopOrderSchedule(String token) {
+    public static synchronized void cancelableLoopOrderSchedule(String token) {
         orderLoopMap.remove(token);
     }
 
@@ -51,7 +51,7 @@ public class ThreadPoolUtil {
      * Each call schedules one run after 5 s and uses one of 5 tries. Calls 1–5 schedule runs, and
      * call 6 removes the token and calls onFail, about 25 s of polling in all.
      */
-    public static void loopOrderSchedule(String token, Runnable runnable, MethodPasserCallback methodPasser) {
+    public static synchronized void loopOrderSchedule(String token, Runnable runnable, MethodPasserCallback methodPasser) {
         if(!orderLoopMap.containsKey(token)) {
             orderLoopMap.put(token, 5);
         }

@@ -19,6 +19,7 @@ import com.fenmevel.core.utils.YLSharePreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -160,6 +161,7 @@ public class LoginScreensTest {
         assertEquals("验证码不能为空", tapToast(d, "gr_account_forgetpwd_log_dialog"));
         click(d, "gr_getcode_forgetpwd_dialog");
         await("countdown", () -> text(d, "gr_getcode_forgetpwd_dialog").endsWith("秒后重试"));
+        assertFalse(view(d, "gr_getcode_forgetpwd_dialog").isEnabled());
         type(d, "gr_code_forgetpwd_dialog", server.lastCode("13900139000"));
         click(d, "gr_account_forgetpwd_log_dialog");
 
@@ -177,7 +179,8 @@ public class LoginScreensTest {
         YJRegisterByWechat w = loginOpens(start("wechatapp"), YJRegisterByWechat.class);
         assertEquals("请勾选平台服务条款", tapToast(w, "gr_account_register_log_dialog"));
         click(w, "yj_register_account_login");
-        awaitDialog(YJLoginDialog.class);
+        click(awaitDialog(YJLoginDialog.class), "gr_account_reg");
+        awaitDialog(YJRegisterByAccountDialog.class);
         click(loginOpens(activity, YJRegisterByWechat.class), "yj_layout_phone_register");
         awaitDialog(YJLoginByPhoneDialog.class);
         w = loginOpens(activity, YJRegisterByWechat.class);
@@ -194,6 +197,21 @@ public class LoginScreensTest {
         assertFalse(d.isShowing());
         await("douyin login", () -> lastToken != null);
         assertEquals(0, lastToken.getCode());
+
+        // A game activity started later gets these screens anew, bound to it.
+        YLAPI.getInstance().logout(activity);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        w = loginOpens(next, YJRegisterByWechat.class);
+        assertSame(next, w.getActivity());
+        click(w, "gr_cb_agreement");
+        click(w, "yj_register_douyin_login");
+        d = awaitDialog(YJRegisterByDouyin.class);
+        assertSame(next, d.getActivity());
+        click(d, "yj_register_account_login");
+        YJLoginDialog login = awaitDialog(YJLoginDialog.class);
+        assertSame(next, login.getActivity());
+        click(login, "gr_account_reg");
+        assertSame(next, awaitDialog(YJRegisterByAccountDialog.class).getActivity());
 
         // With account login and register closed the links only say so.
         YLAPI.getInstance().logout(activity);

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -121,7 +124,7 @@ public class YJUserCenterDialogTest {
     @Test
     public void customerServiceLoadsPageAndItsCloseReopensUserCenter() throws Exception {
         freshStart();
-        login(null);
+        Activity a = login(null);
         YJUserCenterDialog center = click("客服");
         YJCustomDialog d = awaitDialog(YJCustomDialog.class);
         assertFalse(center.isShowing());
@@ -129,6 +132,15 @@ public class YJUserCenterDialogTest {
         String url = shadowOf((android.webkit.WebView) web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.packageConfig.get("csturl").getAsString() + "gameid="));
         assertTrue(url, url.contains("&pkgbnd=" + app().getPackageName() + "&uid=" + user().getUid() + "&os=0&"));
+
+        // The page's file chooser asks the picker for images and videos.
+        Object chrome = shadowOf((android.webkit.WebView) web).getWebChromeClient();
+        Method choose = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        choose.setAccessible(true);
+        choose.invoke(chrome, (ValueCallback<Uri>) uri -> { });
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", pick.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         Object page = shadowOf((android.webkit.WebView) web).getJavascriptInterface("AndroidInterface");
         Method close = page.getClass().getDeclaredMethod("close");

@@ -20,6 +20,7 @@ import com.fenmevel.core.SDKConnectorImpl;
 import com.fenmevel.core.YLAPI;
 import com.fenmevel.core.YLManager;
 import com.fenmevel.core.dialog.FloatJsInterface;
+import com.fenmevel.core.dialog.FloatingSidebarManager;
 import com.fenmevel.core.dialog.YJUserCenterDialog;
 import com.fenmevel.core.enums.DriveEnum;
 import com.fenmevel.core.enums.VerifyEnum;
@@ -28,9 +29,11 @@ import com.fenmevel.core.network.callback.LoginCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,14 @@ public class FloatLogoMenuTest {
         View logo = logo(a);
         assertEquals(server.packageConfig.get("h5entry").getAsString(), shadowOf(sidebar(a)).getLastLoadedUrl());
         assertFalse(logo.isShown());
+
+        // Turned while open, the sidebar is laid out again at its new width and stays open.
+        Field manager = FloatLogoMenu.class.getDeclaredField("mSidebarManager");
+        manager.setAccessible(true);
+        RuntimeEnvironment.setQualifiers("+land");
+        ((FloatingSidebarManager) manager.get(YLManager.getInstance().floatLogoMenu)).onConfigurationChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(sidebar(a));
 
         page(a).closeSidebar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -29,18 +29,18 @@ public class PermissionUtilsTest {
     private static final String CAMERA = Manifest.permission.CAMERA;
     private final List<Integer> granted = new ArrayList<>();
 
-    private ShadowActivity.PermissionsRequest request(Activity game) throws Exception {
+    private ShadowActivity.PermissionsRequest request(Activity game, String permission) throws Exception {
         freshStart();
-        YLAPI.getInstance().requestPermission(game, 7, granted::add, CAMERA);
+        YLAPI.getInstance().requestPermission(game, 7, granted::add, permission);
         ShadowActivity.PermissionsRequest r = shadowOf(game).getLastRequestedPermission();
-        assertArrayEquals(new String[]{CAMERA}, r.requestedPermissions);
+        assertArrayEquals(new String[]{permission}, r.requestedPermissions);
         return r;
     }
 
     @Test
     public void grantedRequestAnswersTheGameWithItsCode() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowActivity.PermissionsRequest r = request(game);
+        ShadowActivity.PermissionsRequest r = request(game, CAMERA);
         assertFalse(YLAPI.getInstance().hasPermission(CAMERA));
 
         shadowOf(app()).grantPermissions(CAMERA);
@@ -52,7 +52,7 @@ public class PermissionUtilsTest {
     @Test
     public void deniedRequestShowsSettingsTipWhoseCancelLetsTheGameGoOn() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowActivity.PermissionsRequest r = request(game);
+        ShadowActivity.PermissionsRequest r = request(game, CAMERA);
         YLAPI.getInstance().onRequestPermissionsResult(game, r.requestCode, r.requestedPermissions, new int[]{PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(granted.isEmpty());
@@ -63,5 +63,18 @@ public class PermissionUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(7), granted);
         assertFalse(YLAPI.getInstance().hasPermission(CAMERA));
+    }
+
+    @Test
+    public void permissionWithoutGroupLabelIsAskedForAndNamedInTheTip() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        String notify = Manifest.permission.POST_NOTIFICATIONS;
+        ShadowActivity.PermissionsRequest r = request(game, notify);
+        YLAPI.getInstance().onRequestPermissionsResult(game, r.requestCode, r.requestedPermissions, new int[]{PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(tip).getMessage().toString().contains(notify));
+        tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // only one tip is shown at a time
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -42,14 +42,14 @@ public abstract class EnforceCallBack<T extends BaseBean> extends DefaultCallbac
     }
 
     /**
-     * A null response reports failure through callback. enforce is always given null, whatever the
-     * response.
+     * A null response reports failure through callback. enforce is then given the response, null
+     * included.
      */
     @Override
     public final void onResult(String reqFlag, BaseBean baseBean) {
         if(baseBean == null){
             callback(reqFlag,false,null);
         }
-        enforce(null);
+        enforce((T) baseBean);
     }
 }
