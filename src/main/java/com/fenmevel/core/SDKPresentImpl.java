@@ -279,17 +279,17 @@ public class SDKPresentImpl implements IPresenter {
     @Override
     public YLToken getUserInfo() {
         UserBean user = YLManager.getInstance().getUserBean();
-        YLToken yljj_token = new YLToken();
+        YLToken token = new YLToken();
         if (user == null) {
-            yljj_token.setCode(1);
-            return yljj_token;
+            token.setCode(1);
+            return token;
         }
-        yljj_token.setCode(0);
-        yljj_token.setUserID(user.getUid());
-        yljj_token.setUsername(user.getUsername());
-        yljj_token.setSign(user.getSign());
+        token.setCode(0);
+        token.setUserID(user.getUid());
+        token.setUsername(user.getUsername());
+        token.setSign(user.getSign());
 
-        return yljj_token;
+        return token;
     }
 
     @Override
@@ -781,9 +781,9 @@ public class SDKPresentImpl implements IPresenter {
             return;
         }
 
-        String userBean = YLSharePreferences.getUserBean(activity);
-        if (!TextUtils.isEmpty(userBean)) {
-            UserBean savedUser = Utils.fromJson(userBean, UserBean.class);
+        String userBeanJson = YLSharePreferences.getUserBean(activity);
+        if (!TextUtils.isEmpty(userBeanJson)) {
+            UserBean savedUser = Utils.fromJson(userBeanJson, UserBean.class);
             LogUtil.d("userbeanInfo loaded");
             new LoginPresent(activity).autoLogin(savedUser.getToken(), savedUser.getUid(), getSDKCallBack());
         } else {
@@ -810,23 +810,23 @@ public class SDKPresentImpl implements IPresenter {
             String fst_reg_type = YLManager.getInstance().getPackageDetailBean().getFst_reg_type();
             // A null or unrecognised fst_reg_type falls through to phone login.
             if (fst_reg_type != null && fst_reg_type.equals("accpwd")) {
-                YJRegisterByAccountDialog mYJLoginDialog = YJRegisterByAccountDialog.getInstance(activity);
-                mYJLoginDialog.setShowCloseButton(false);
-                mYJLoginDialog.show();
+                YJRegisterByAccountDialog registerDialog = YJRegisterByAccountDialog.getInstance(activity);
+                registerDialog.setShowCloseButton(false);
+                registerDialog.show();
                 return;
             }
 
             if (fst_reg_type != null && fst_reg_type.equals("wechatapp")) {
-                YJRegisterByWechat mYJLoginDialog = YJRegisterByWechat.getInstance(activity);
-                mYJLoginDialog.setShowCloseButton(false);
-                mYJLoginDialog.show();
+                YJRegisterByWechat registerDialog = YJRegisterByWechat.getInstance(activity);
+                registerDialog.setShowCloseButton(false);
+                registerDialog.show();
                 return;
             }
 
             if (fst_reg_type != null && fst_reg_type.equals("douyinweb")) {
-                YJRegisterByDouyin mYJLoginDialog = YJRegisterByDouyin.getInstance(activity);
-                mYJLoginDialog.setShowCloseButton(false);
-                mYJLoginDialog.show();
+                YJRegisterByDouyin registerDialog = YJRegisterByDouyin.getInstance(activity);
+                registerDialog.setShowCloseButton(false);
+                registerDialog.show();
                 return;
             }
 
