@@ -2,7 +2,6 @@ package com.fenmevel.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -111,8 +110,7 @@ public class SDKPresentImpl implements IPresenter {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        Dialog mDialog = dialog.create();
-        mDialog.show();
+        dialog.create().show();
 
     }
 
@@ -150,8 +148,7 @@ public class SDKPresentImpl implements IPresenter {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            Dialog mDialog = dialog.create();
-            mDialog.show();
+            dialog.create().show();
         } else {
             XJChannels.getInstance().exitGame(new ExitCallBack() {
                 @Override
@@ -678,7 +675,7 @@ public class SDKPresentImpl implements IPresenter {
         long activation_time = YLSharePreferences.getLong(activity, "activation_time");
         LogUtil.d("activationTime:" + activation_time);
         if (activation_time == 0) {
-            YLSharePreferences.save(activity, "activation_time", Long.valueOf(System.currentTimeMillis()));
+            YLSharePreferences.save(activity, "activation_time", System.currentTimeMillis());
         }
 
         // The comparisons are case-sensitive ("GDT" upper case, the rest lower case). An unknown
