@@ -44,7 +44,7 @@ public class YLGameApplication extends Application {
     private void disableAPIDialog() {
         // The hidden-API warning flag only exists from API 28 on, so earlier versions skip the
         // reflection.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         // Any reflection failure is swallowed, so application start continues where the field or
         // method is absent.
         try {
