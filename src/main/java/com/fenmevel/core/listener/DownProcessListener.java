@@ -11,7 +11,7 @@ public interface DownProcessListener {
     void process(long totalSize, long processValue);
 
     /**
-     * @param statue 0 开始，1 暂停，2 下载中，3 下载完成，4 已安装，100 按钮不可点，101 按钮可点
+     * @param status 0 开始，1 暂停，2 下载中，3 下载完成，4 已安装，100 按钮不可点，101 按钮可点
      */
-    void status(int statue);
+    void status(int status);
 }
