@@ -38,9 +38,9 @@ public class ADPlugin implements MWADs {
     }
 
     @Override
-    public void loadAdsWithType(ADParams adParams, ADCallback iaa, ADDataCallBack adDataCallBack) {
+    public void loadAdsWithType(ADParams adParams, ADCallback adCallback, ADDataCallBack adDataCallBack) {
         record("load");
-        iaa.onVideoLoaded();
+        adCallback.onVideoLoaded();
     }
 
     @Override
