@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
  */
 public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClickListener {
 
-    private Button confuseBtn;
+    private Button refuseBtn;
     private Button agreeBtn;
 
     private TextView contentTv;
@@ -117,8 +117,8 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
         contentTv.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));//设置点击后字体背景色
 
-        confuseBtn = (Button) view.findViewById(loadId("yj_agreement_not_agree"));
-        confuseBtn.setOnClickListener(this);
+        refuseBtn = (Button) view.findViewById(loadId("yj_agreement_not_agree"));
+        refuseBtn.setOnClickListener(this);
         agreeBtn = (Button) view.findViewById(loadId("yj_agreement_agree"));
         agreeBtn.setOnClickListener(this);
 
@@ -138,7 +138,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
     @Override
     public void onClick(View v) {
         // Declining opens a confirmation dialog and leaves this one showing.
-        if (v == confuseBtn) {
+        if (v == refuseBtn) {
             YJAgreementConfirmDialog yjAgreementConfirmDialog = new YJAgreementConfirmDialog(mContext);
             yjAgreementConfirmDialog.show();
         } else if (v == agreeBtn) {
