@@ -77,9 +77,9 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
 
         RelativeLayout.LayoutParams params;
         if (width > height) {
-            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int)(height * (float)0.85));
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int)(height * 0.85f));
         } else {
-            params = new RelativeLayout.LayoutParams((int)(width * (float)0.85), (int)(height * (float)0.45));
+            params = new RelativeLayout.LayoutParams((int)(width * 0.85f), (int)(height * 0.45f));
         }
         return params;
     }
