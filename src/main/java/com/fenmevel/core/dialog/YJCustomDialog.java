@@ -110,8 +110,8 @@ public class YJCustomDialog extends Dialog {
                                     }
                                 }
                             }
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         mFileUploadCallbackSecond.onReceiveValue(dataUris);
                         mFileUploadCallbackSecond = null;
@@ -127,8 +127,8 @@ public class YJCustomDialog extends Dialog {
                         mFileUploadCallbackSecond = null;
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -167,8 +167,8 @@ public class YJCustomDialog extends Dialog {
             i.setType("*/*");
             i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             ((Activity) mContext).startActivityForResult(i, REQUEST_CODE_FILE_PICKER);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
