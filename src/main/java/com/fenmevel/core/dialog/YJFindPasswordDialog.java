@@ -111,9 +111,9 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
     }
 
     @Override
-    public void notifyDataChanged(int requestCode, Object objArg) {
+    public void notifyDataChanged(int requestCode, Object data) {
         // bean may be null, and both branches act only on code 200.
-        BaseBean bean = (BaseBean) objArg;
+        BaseBean bean = (BaseBean) data;
         switch (requestCode) {
             case 209:
                 // 获取验证码
