@@ -35,7 +35,7 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
     private TextView content2;
     private RelativeLayout processLayout;
     private Activity activity;
-    private int statue;
+    private int status;
 
     /**
      * The context must be an Activity, or the cast throws; UI updates are posted through it.
@@ -58,14 +58,14 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
      * Status 0 and unknown values leave the button's layout text unchanged.
      */
     private void initStatus() {
-        statue = YJDownloadApk.getInstance().getStatue();
-        if (statue == 1) {
+        status = YJDownloadApk.getInstance().getStatue();
+        if (status == 1) {
             negativeButton.setText("继续下载");
-        } else if (statue == 3) {
+        } else if (status == 3) {
             negativeButton.setText("安装");
-        } else if (statue == 4) {
+        } else if (status == 4) {
             negativeButton.setText("打开游戏");
-        } else if (statue == 2) {
+        } else if (status == 2) {
             negativeButton.setText("暂停下载");
         }
     }
@@ -106,20 +106,20 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // Status is re-read on every click because the downloader changes it between clicks.
-        statue = YJDownloadApk.getInstance().getStatue();
+        status = YJDownloadApk.getInstance().getStatue();
         if (view == negativeButton) {
-            if (statue == 4) {//打开按钮
+            if (status == 4) {//打开按钮
                 YJDownloadApk.getInstance().launchApk();
-            } else if (statue == 3) {//打开要安装界面
+            } else if (status == 3) {//打开要安装界面
                 YJDownloadApk.getInstance().checkInstall();
-            } else if (statue == 2) {//暂停下载
+            } else if (status == 2) {//暂停下载
                 // Pausing only acts while a download is running, so repeated taps do nothing.
                 if (YJDownloadApk.getInstance().isDownload()) {
                     YJDownloadApk.getInstance().setDownload(false);
                     negativeButton.setText("继续下载");
                     YJDownloadApk.getInstance().setCurrentStatus(1);
                 }
-            } else if (statue == 1 || statue == 0) {
+            } else if (status == 1 || status == 0) {
                 // Starting only acts while no download is running, which prevents a second
                 // parallel start.
                 if (!YJDownloadApk.getInstance().isDownload()) {
@@ -209,16 +209,16 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
             }
 
             @Override
-            public void status(int statue) {
+            public void status(int status) {
                 // Status 1 is a pause, so the running flag is reset and the button offers resume.
-                if (statue == 1) {//暂停
+                if (status == 1) {//暂停
                     YJDownloadApk.getInstance().setDownload(false);
                     negativeButton.setText("继续下载");
-                } else if (statue == 100) {
+                } else if (status == 100) {
                     negativeButton.setClickable(false);
-                } else if (statue == 101) {
+                } else if (status == 101) {
                     negativeButton.setClickable(true);
-                } else if (statue == 3) {
+                } else if (status == 3) {
                     negativeButton.setText("安装");
                 }
             }
