@@ -349,9 +349,9 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
             @Override
             public void onRequestFinished(String action, Object bean) {
                 if (bean != null) {
-                    RandomAccountBean bean1 = (RandomAccountBean) bean;
-                    etAccount.setText(bean1.getUsername());
-                    etPassword.setText(bean1.getPassword());
+                    RandomAccountBean randomAccount = (RandomAccountBean) bean;
+                    etAccount.setText(randomAccount.getUsername());
+                    etPassword.setText(randomAccount.getPassword());
                 }
             }
         });
