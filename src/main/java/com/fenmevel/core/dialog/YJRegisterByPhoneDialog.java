@@ -32,8 +32,8 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
 		super(activity);
 	}
 
-	private void toRegister(String phoneNum, String password) {
-		sendRegAction(phoneNum, password);
+	private void toRegister(String phoneNum, String code) {
+		sendRegAction(phoneNum, code);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
 	protected void sendReqVerificationCode(String phone) {
 	}
 
-	protected void sendRegAction(String phone, String password) {
+	protected void sendRegAction(String phone, String code) {
 	}
 
 	/**
