@@ -106,19 +106,19 @@ public class YJResetPasswordDialog extends YJBaseDialog implements View.OnClickL
             dismiss();
         }else if(v == btnConfirm) {
             String pwd = etOldPwd.getText().toString().trim();         //旧密码
-            String confirmPwd = etNewPwd.getText().toString().trim();   //新密码
-            String confirm_confirmPwd = etConfirmNewPwd.getText().toString().trim();    //确认重置新密码
+            String newPwd = etNewPwd.getText().toString().trim();   //新密码
+            String confirmPwd = etConfirmNewPwd.getText().toString().trim();    //确认重置新密码
 
             if (!checkPassword(pwd)) {
                 return;
             }
-            if(!checkNewPwdd(confirmPwd,confirm_confirmPwd)){
+            if(!checkNewPwdd(newPwd,confirmPwd)){
                 return;
             }
 
             UserCenterPresent present = new UserCenterPresent(getActivity());
             present.setActionContainer(this);
-            present.resetPassword(YLManager.getInstance().getUserBean().getUid(),pwd,confirm_confirmPwd,
+            present.resetPassword(YLManager.getInstance().getUserBean().getUid(),pwd,confirmPwd,
                     YLManager.getInstance().getUserBean().getToken());
 
         }
