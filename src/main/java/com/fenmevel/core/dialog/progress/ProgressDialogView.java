@@ -56,11 +56,11 @@ public class ProgressDialogView extends LinearLayout {
       layoutMain.setBackgroundResource(resBackground);
       // The cast requires the inflated layout to sit inside a LinearLayout.
       LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layoutMain.getLayoutParams();
-      final int[] bitmapDensities = new int[] {
+      final int[] backgroundSizePx = new int[] {
           Utils.dip2px(context, BACKGROUND_WIDTH), Utils.dip2px(context, BACKGROUND_HEIGHT)
       };
-      lp.width = bitmapDensities[0];
-      lp.height = bitmapDensities[1];
+      lp.width = backgroundSizePx[0];
+      lp.height = backgroundSizePx[1];
       layoutMain.setLayoutParams(lp);
     }
     if (resIcon > 0) {
