@@ -73,7 +73,7 @@ public class ProgressDialogView extends LinearLayout {
     operatingAnim.setInterpolator(lin);
     operatingAnim.setDuration(2000);
     operatingAnim.setFillAfter(true);
-    operatingAnim.setRepeatCount(-1);
+    operatingAnim.setRepeatCount(Animation.INFINITE);
     imageView.startAnimation(operatingAnim);
     // An empty or null message keeps the layout's default text.
     if (!TextUtils.isEmpty(message)) {
