@@ -199,7 +199,7 @@ public class Utils {
     @SuppressWarnings({"deprecation", "MissingPermission"})
     public static String getRawIMEI(Context context) {
         DeviceInfoCache.onRawCollectionAttempt("imei", "Utils.getRawIMEI");
-        if (Build.VERSION.SDK_INT >= 29 || !isHasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !isHasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return "";
         }
         try {

@@ -23,7 +23,7 @@ public class WechatUtils {
         APP_ID = wxAppId;
         api = WXAPIFactory.createWXAPI(activity, APP_ID, false);
         api.registerApp(APP_ID);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activity.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -31,7 +31,7 @@ public class WechatUtils {
                         api.registerApp(APP_ID);
                     }
                 }
-            }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), 4);
+            }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(new BroadcastReceiver() {
                 @Override
