@@ -343,9 +343,9 @@ public class YJDownloadApk {
     /**
      * 更新状态
      */
-    private void updateStatus(int downStatue, String str) {
-        if (processListener != null) processListener.status(downStatue);
-        TextUtils.isEmpty(str);
+    private void updateStatus(int downStatus, String errorMsg) {
+        if (processListener != null) processListener.status(downStatus);
+        TextUtils.isEmpty(errorMsg);
     }
 
 
@@ -389,11 +389,11 @@ public class YJDownloadApk {
     public String getPackageNameOnFile(Context context, File downFile) {
         if (context == null || downFile == null || !downFile.exists()) return "";
         PackageManager pm = context.getPackageManager();
-        PackageInfo packagelnfo = pm.getPackageArchiveInfo(downFile.getPath(),
+        PackageInfo packageInfo = pm.getPackageArchiveInfo(downFile.getPath(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES
                         | PackageManager.GET_PROVIDERS | PackageManager.GET_SIGNATURES | PackageManager.GET_META_DATA);
-        if (packagelnfo != null)
-            return packagelnfo.applicationInfo.packageName;
+        if (packageInfo != null)
+            return packageInfo.applicationInfo.packageName;
         else
             return "";
     }
