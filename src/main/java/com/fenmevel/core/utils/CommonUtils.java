@@ -157,12 +157,10 @@ public class CommonUtils {
      */
     public static Drawable getAppIcon(Context context) {
         PackageManager pm = context.getPackageManager();
-        Drawable drawable;
         try {
             // Returns null if the own package lookup fails.
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            drawable = pi.applicationInfo.loadIcon(context.getPackageManager());
-            return drawable;
+            return pi.applicationInfo.loadIcon(context.getPackageManager());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -178,12 +176,10 @@ public class CommonUtils {
 
     public static String getAppName(Context context) {
         PackageManager pm = context.getPackageManager();
-        String name;
         try {
             // Returns "" if the own package lookup fails.
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            name = pi.applicationInfo.loadLabel(context.getPackageManager()).toString();
-            return name;
+            return pi.applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -229,8 +225,7 @@ public class CommonUtils {
         try {
             // The caller owns and must close the stream. A missing asset yields null after a
             // warning log.
-            InputStream in = context.getAssets().open(fileName);
-            return in;
+            return context.getAssets().open(fileName);
         } catch (IOException e) {
             LogUtil.w("not exists " + fileName);
         }
@@ -288,8 +283,7 @@ public class CommonUtils {
     public static String getPhoneNumber(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
         // May return null.
-        String phoneNumber = tm.getLine1Number();
-        return  phoneNumber;
+        return tm.getLine1Number();
     }
 
     public static int getTargetSdkVersion(Context context) {
@@ -341,9 +335,7 @@ public class CommonUtils {
 
     public static long ip2int(String ipStr) {
         String[] split = ipStr.split("\\.");
-        long v = 0;
-        v = (Long.valueOf(split[0]) << 24) | (Long.valueOf(split[1]) << 16) | (Long.valueOf(split[2]) << 8) | (Long.valueOf(split[3]));
-        return v;
+        return (Long.valueOf(split[0]) << 24) | (Long.valueOf(split[1]) << 16) | (Long.valueOf(split[2]) << 8) | (Long.valueOf(split[3]));
     }
 
     /**
