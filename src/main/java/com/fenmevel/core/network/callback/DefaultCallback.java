@@ -45,23 +45,23 @@ public abstract class DefaultCallback<T extends BaseBean<?>> implements RequestC
     }
 
     @Override
-    public final void onRequestFinished(String s, Object o) {
+    public final void onRequestFinished(String reqFlag, Object result) {
         // Stored first so that getFlag() returns this request's flag inside onFailed and
         // onSuccess.
-        this.reqFlag = s;
+        this.reqFlag = reqFlag;
         // A null response only shows the getNullTips toast. Neither hook runs, and onResult
         // receives null.
-        if (o == null) {
+        if (result == null) {
             ToastUtils.toastShow(mContext, getNullTips());
         }
-        if(o!=null) {
-            T t = (T) o;
+        if(result!=null) {
+            T t = (T) result;
             if (t.getCode() != 200) {
                 onFailed(t);
             } else {
                 onSuccess(t);
             }
         }
-        onResult(s, (T) o);
+        onResult(reqFlag, (T) result);
     }
 }
