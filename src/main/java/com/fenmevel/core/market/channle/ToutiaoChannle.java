@@ -66,8 +66,8 @@ public class ToutiaoChannle extends BaseChannle {
     public void init(Activity activity, String reportType) {
         Map<String, String> configs = Utils.getAssetPropConfig(Utils.getContext(), "yl_channle_config.properties");
 
-        long tmp = YLSharePreferences.getLong(activity, "activation_time");
-        long intervalTime = System.currentTimeMillis() - tmp;
+        long activationTime = YLSharePreferences.getLong(activity, "activation_time");
+        long intervalTime = System.currentTimeMillis() - activationTime;
         LogUtil.d("intervalTime:" + intervalTime);
         // A report_out_day of 0 means the 30-day default.
         int reportDay = mBaseMedia.getReport_out_day() == 0 ? 30 : mBaseMedia.getReport_out_day();
