@@ -136,8 +136,8 @@ public class BaseChannle implements IChannle {
         JSONObject jsonObject = new JSONObject();
         try {
             if (requestCode == 1024) {
-                for (int i : grantResults) {
-                    if (i == PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         jsonObject.put("PrivacyStatus", true);
                     } else {
                         jsonObject.put("PrivacyStatus", false);
