@@ -70,11 +70,11 @@ public class PayPresent {
             @Override
             public void onRequestFinished(String reqFlag, BaseBean<PayResultBean> baseBean) {
                 if(baseBean!=null&&baseBean.getCode()==200){
-                    AtomicBoolean ab = processStatus.get(payOrder);
+                    AtomicBoolean notified = processStatus.get(payOrder);
                     // Only the first 200 response per order passes this compareAndSet. Later polls
                     // on any timer or thread stop here. The flag is set before status is read, so
                     // a 200 response with status 0 or below also marks the order as notified.
-                    if(ab==null||!ab.compareAndSet(false,true)){
+                    if(notified==null||!notified.compareAndSet(false,true)){
                         LogUtil.d("订单：《"+payOrder+"》 该订单已通知");
                         return;
                     }
