@@ -120,7 +120,7 @@ public class ToutiaoChannle extends BaseChannle {
             LogUtil.d(TAG, "pay2:" + payResultBean.toString());
             // The reported amount is getReportMoney() divided by 100 and truncated to int, so 648
             // becomes 6. It is sent only when sendReport is 1.
-            ConvertReportHelper.onEventPurchase("productType", "productName", "productId", 1, payResultBean.getDtorid() + "", "¥", true, (int) (payResultBean.getReportMoney() / 100));
+            ConvertReportHelper.onEventPurchase("productType", "productName", "productId", 1, payResultBean.getDtorid() + "", "¥", true, payResultBean.getReportMoney() / 100);
         }
         // Runs even when isSDKReport is false.
         super.pay(payResultBean);
