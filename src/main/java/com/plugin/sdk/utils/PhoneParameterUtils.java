@@ -56,7 +56,7 @@ public class PhoneParameterUtils implements PermissionUtil.PermissionCheckCallBa
      */
     private void obtainIMEI() {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             IMEI = telephonyManager.getDeviceId();
             IMSI = telephonyManager.getSubscriberId();
@@ -65,7 +65,7 @@ public class PhoneParameterUtils implements PermissionUtil.PermissionCheckCallBa
     }
 
     private void obtainIMEI(Activity activity) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (PermissionUtil.checkPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                 obtainIMEI();
             } else {
@@ -205,8 +205,7 @@ public class PhoneParameterUtils implements PermissionUtil.PermissionCheckCallBa
     public String getUserLocalTime() {
         // The first ten digits of the 13-digit millisecond time give Unix seconds, e.g.
         // 1700000000123 → "1700000000".
-        String valueOf = String.valueOf(System.currentTimeMillis());
-        return valueOf.substring(0, 10);
+        return String.valueOf(System.currentTimeMillis()).substring(0, 10);
     }
 
     public String getVaid() {
