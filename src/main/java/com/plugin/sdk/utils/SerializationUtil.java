@@ -21,11 +21,10 @@ public class SerializationUtil {
     public static Object getDeserializationObject(String str) {
         try {
             if(str != null && !str.equals("")) {
-                byte[] mi = Base64.decode(str.getBytes(), Base64.DEFAULT);
-                ByteArrayInputStream bais = new ByteArrayInputStream(mi);
+                byte[] bytes = Base64.decode(str.getBytes(), Base64.DEFAULT);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
-                Object o = ois.readObject();
-                return o;
+                return ois.readObject();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,7 +37,7 @@ public class SerializationUtil {
      * serialized, since writeObject's IOException is caught.
      */
     public static String getSerializationString(Object object) {
-        String productBase64 = "";
+        String base64 = "";
         if(object instanceof Serializable) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -46,7 +45,7 @@ public class SerializationUtil {
                 ous.writeObject(object);
                 // Base64.DEFAULT wraps lines, and getDeserializationObject decodes with the same
                 // flag.
-                productBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+                base64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
                 ous.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -54,6 +53,6 @@ public class SerializationUtil {
         } else {
             LogUtil.e("the object must implement Serializble");
         }
-        return productBase64;
+        return base64;
     }
 }
