@@ -38,12 +38,12 @@ public class SharedPreferencesUtil {
     /**
      * Dialog权限请求标识判断 已请求过不会在显示
      *
-     * @param mode
+     * @param key
      * @return
      */
-    public static boolean getAuthorityState(String mode) {
-        // False until setAuthorityState(mode) stores true. Nothing here resets it.
-        return sharedPreferences.getBoolean(mode, false);
+    public static boolean getAuthorityState(String key) {
+        // False until setAuthorityState(key) stores true. Nothing here resets it.
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public static String getDevid() {
@@ -63,8 +63,8 @@ public class SharedPreferencesUtil {
      * unchecked.
      */
     public static LinkedHashMap<String, PayBean> getPayOrder(String uid) {
-        String name = sharedPreferences.getString("xj_" + uid + "payOrder", "");
-        Object o = SerializationUtil.getDeserializationObject(name);
+        String serialized = sharedPreferences.getString("xj_" + uid + "payOrder", "");
+        Object o = SerializationUtil.getDeserializationObject(serialized);
         if(o == null) {
             return new LinkedHashMap<>();
         }
@@ -79,8 +79,8 @@ public class SharedPreferencesUtil {
 
     public static LinkedHashMap<String, UserBean> getPhoneLogin(String token) {
         // The token itself is the preference key.
-        String name = sharedPreferences.getString(token, "");
-        Object o = SerializationUtil.getDeserializationObject(name);
+        String serialized = sharedPreferences.getString(token, "");
+        Object o = SerializationUtil.getDeserializationObject(serialized);
         if(o == null) {
             return new LinkedHashMap<>();
         }
@@ -90,8 +90,8 @@ public class SharedPreferencesUtil {
     public static LinkedHashMap<String, String> getPhoneLoginData() {
         // A null default is safe here: getDeserializationObject returns null for it, which yields
         // an empty map.
-        String userlist = sharedPreferences.getString("phoneLoginData", null);
-        Object o = SerializationUtil.getDeserializationObject(userlist);
+        String serialized = sharedPreferences.getString("phoneLoginData", null);
+        Object o = SerializationUtil.getDeserializationObject(serialized);
         if(o == null) {
             return new LinkedHashMap<>();
         } else {
@@ -149,10 +149,10 @@ public class SharedPreferencesUtil {
     /**
      * 设置Dialog权限请求标识
      *
-     * @param mode
+     * @param key
      */
-    public static void setAuthorityState(String mode) {
-        editor.putBoolean(mode, true);
+    public static void setAuthorityState(String key) {
+        editor.putBoolean(key, true);
         editor.apply();
     }
 
