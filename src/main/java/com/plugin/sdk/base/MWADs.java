@@ -62,12 +62,12 @@ public interface MWADs extends MWPlugin {
      * Loading, protocol assignment and reward video display share one parameter shape: ad
      * parameters, an ad event callback and a data callback.
      */
-    default void loadAdsWithType(ADParams adParams, ADCallback iaa, ADDataCallBack adDataCallBack) {
+    default void loadAdsWithType(ADParams adParams, ADCallback adCallback, ADDataCallBack adDataCallBack) {
 
     }
 
 
-    default void protocolAssignment(ADParams adParams, ADCallback iAdManager, ADDataCallBack adDataCallBack) {
+    default void protocolAssignment(ADParams adParams, ADCallback adCallback, ADDataCallBack adDataCallBack) {
 
     }
 
