@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * code is the caller's request id. It is passed back as the first argument of onFailure so
+ * requestCode is the caller's request id. It is passed back as the first argument of onFailure so
  * listeners can route the error.
  */
 public class RequestCallBack implements Callback<ResponseBody> {
@@ -22,11 +22,11 @@ public class RequestCallBack implements Callback<ResponseBody> {
     private final BaseOnDetailListener baseOnDetailListener;
     private final BaseBeanCallBack baseBeanCallBack;
 
-    private int code;
+    private int requestCode;
 
-    public RequestCallBack(int code, BaseOnDetailListener baseOnDetailListener, BaseBeanCallBack baseBeanCallBack) {
+    public RequestCallBack(int requestCode, BaseOnDetailListener baseOnDetailListener, BaseBeanCallBack baseBeanCallBack) {
 
-        this.code = code;
+        this.requestCode = requestCode;
         this.baseOnDetailListener = baseOnDetailListener;
         this.baseBeanCallBack = baseBeanCallBack;
     }
@@ -54,7 +54,7 @@ public class RequestCallBack implements Callback<ResponseBody> {
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-        baseOnDetailListener.onFailure(code, -1, t.getMessage() + "\n请确认网络权限是否打开，授权后重新打开应用");
+        baseOnDetailListener.onFailure(requestCode, -1, t.getMessage() + "\n请确认网络权限是否打开，授权后重新打开应用");
     }
 
     @Override
@@ -65,19 +65,18 @@ public class RequestCallBack implements Callback<ResponseBody> {
         LogUtil.d("response %s", data);
 
         if (data == null || data.length() < 5) {
-            baseOnDetailListener.onFailure(code, -1, ERROR_MESSAGE);
+            baseOnDetailListener.onFailure(requestCode, -1, ERROR_MESSAGE);
             return;
         }
 
         // Request 5001 only needs a non-trivial body. It is never parsed and onSuccess is never
         // called.
-        if (code == 5001) {
+        if (requestCode == 5001) {
             return;
         }
 
         JSONObject dataJson;
-        // This local variable shadows the request id field. It stays -1 if the body has no integer
-        // "code", and this.code still holds the request id.
+        // The server's code. It stays -1 if the body has no integer "code".
         int code = -1;
         try {
 
@@ -92,14 +91,14 @@ public class RequestCallBack implements Callback<ResponseBody> {
                 String result = dataJson.getString("result");
                 baseBeanCallBack.onSuccess(result);
             } else {
-                baseOnDetailListener.onFailure(this.code, code, dataJson.getString("msg"));
+                baseOnDetailListener.onFailure(requestCode, code, dataJson.getString("msg"));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             // Exceptions thrown inside onSuccess are also caught here and reported as a network
             // error.
-            baseOnDetailListener.onFailure(this.code, code, ERROR_MESSAGE);
+            baseOnDetailListener.onFailure(requestCode, code, ERROR_MESSAGE);
         }
     }
 }
