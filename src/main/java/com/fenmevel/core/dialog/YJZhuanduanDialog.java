@@ -58,7 +58,7 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
      * Status 0 and unknown values leave the button's layout text unchanged.
      */
     private void initStatus() {
-        status = YJDownloadApk.getInstance().getStatue();
+        status = YJDownloadApk.getInstance().getStatus();
         if (status == 1) {
             negativeButton.setText("继续下载");
         } else if (status == 3) {
@@ -106,7 +106,7 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // Status is re-read on every click because the downloader changes it between clicks.
-        status = YJDownloadApk.getInstance().getStatue();
+        status = YJDownloadApk.getInstance().getStatus();
         if (view == negativeButton) {
             if (status == 4) {//打开按钮
                 YJDownloadApk.getInstance().launchApk();
@@ -150,7 +150,7 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
                 // The flag is cleared before the check, so each return from the installer is
                 // handled once.
                 YJDownloadApk.getInstance().setJumpInstall(false);
-                if (Utils.isInstallPackageName2(activity, YJDownloadApk.getInstance().getUpdatePackageName())) {
+                if (Utils.isPackageInstalled(activity, YJDownloadApk.getInstance().getUpdatePackageName())) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -168,7 +168,7 @@ public class Utils {
     /**
      * 包名为空时返回 false。
      */
-    public static boolean isInstallPackageName2(Context context, String packageName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }

@@ -235,7 +235,7 @@ public class YJDownloadApk {
 
                 updatePackageName = packageName;
                 //如果已经被安装了，则不需要跳转安装
-                if (Utils.isInstallPackageName2(context, packageName)) {
+                if (Utils.isPackageInstalled(context, packageName)) {
                     currentStatus = DOWN_INSTALL;
                 }
             }
@@ -298,7 +298,7 @@ public class YJDownloadApk {
      */
     private void initProcess() {
 
-        if (Utils.isInstallPackageName2(context, updatePackageName)) {
+        if (Utils.isPackageInstalled(context, updatePackageName)) {
             currentStatus = DOWN_INSTALL;
             processValue = totalSize; //安装完成
         } else if (downFile.exists()) {
@@ -363,7 +363,7 @@ public class YJDownloadApk {
 
     public void checkInstall() {
         if (!downFile.getName().endsWith(".apk")) return;
-        if (Utils.isInstallPackageName2(context, updatePackageName)) {
+        if (Utils.isPackageInstalled(context, updatePackageName)) {
             launchApk();
         } else {
             installApk();
@@ -405,7 +405,7 @@ public class YJDownloadApk {
     /**
      * 获取当前下载状态值
      */
-    public int getStatue() {
+    public int getStatus() {
         return currentStatus;
     }
 
