@@ -132,7 +132,7 @@ public class CommonUtils {
      */
 
     public static void copy2Clipboard(Context context, String label, String str) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(label, str);
         // Replaces whatever the clipboard held before.
         clipboard.setPrimaryClip(clip);
@@ -233,13 +233,13 @@ public class CommonUtils {
     }
 
     public static int getBattery(Context context){
-        BatteryManager manager = (BatteryManager) context.getSystemService(context.BATTERY_SERVICE);
+        BatteryManager manager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         // Remaining charge as a percentage.
         return manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     public static long getIPAddress(Context context){
-        WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         long ip = wifiInfo.getIpAddress();
         // A zero address is replaced by 1001, so callers never get 0.
@@ -263,7 +263,7 @@ public class CommonUtils {
         // is null or empty.
         String result = "";
         WifiManager wifiManager = (WifiManager) context
-                .getApplicationContext().getSystemService(context.WIFI_SERVICE);
+                .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager == null) {
             return "null";
@@ -281,7 +281,7 @@ public class CommonUtils {
     }
 
     public static String getPhoneNumber(Context context){
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // May return null.
         return tm.getLine1Number();
     }

@@ -345,7 +345,6 @@ public class YJDownloadApk {
      */
     private void updateStatus(int downStatus, String errorMsg) {
         if (processListener != null) processListener.status(downStatus);
-        TextUtils.isEmpty(errorMsg);
     }
 
 
