@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import com.fenmevel.core.base.IConnector;
 import com.fenmevel.core.base.IPresenter;
+import com.fenmevel.core.dialog.FloatingSidebarManager;
+import com.fenmevel.core.dialog.YJCustomDialog;
 import com.fenmevel.core.dialog.YJLoginByPhoneDialog;
 import com.fenmevel.core.dialog.YJLoginDialog;
 import com.fenmevel.core.dialog.YJRegisterByAccountDialog;
@@ -421,9 +423,9 @@ public class SDKPresentImpl implements IPresenter {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        // Request code 50000 and the sidebar's file chooser (1001) also go to YLManager, and every
+        // The file pickers' results (customer service, sidebar) also go to YLManager, and every
         // result still reaches XJSDK.
-        if (requestCode == 50000 || requestCode == 1001) {
+        if (requestCode == YJCustomDialog.REQUEST_CODE_FILE_PICKER || requestCode == FloatingSidebarManager.FILE_CHOOSER_REQUEST_CODE) {
             YLManager.getInstance().setonActivityResult(activity, requestCode, resultCode, intent);
         }
         XJSDK.getInstance().onActivityResult(requestCode, resultCode, intent);

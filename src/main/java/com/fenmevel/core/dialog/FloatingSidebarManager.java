@@ -56,7 +56,7 @@ public class FloatingSidebarManager {
 
     // 文件访问相关
     private ValueCallback<Uri[]> filePathCallback; // 文件选择回调
-    private static final int FILE_CHOOSER_REQUEST_CODE = 1001; // 文件选择请求码
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1001; // 文件选择请求码
     private static final int PERMISSION_REQUEST_CODE = 1002; // 权限请求码
 
     /**

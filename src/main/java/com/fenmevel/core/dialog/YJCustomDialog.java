@@ -41,7 +41,7 @@ public class YJCustomDialog extends Dialog {
      * Matched in onActivityResult, so it must not clash with other request codes of the host
      * Activity.
      */
-    protected final static int REQUEST_CODE_FILE_PICKER = 50000;
+    public final static int REQUEST_CODE_FILE_PICKER = 50000;
 
     private Context mContext;
     public YJCustomDialog(Context context) {
